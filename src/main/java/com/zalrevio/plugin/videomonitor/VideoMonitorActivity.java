@@ -142,7 +142,10 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy");
-        mEZUIPlayer.releasePlayer();
+        // finish() in onCreate, on a missing key, token or URL, leads here with no player.
+        if (mEZUIPlayer != null) {
+            mEZUIPlayer.releasePlayer();
+        }
     }
 
     @Override
