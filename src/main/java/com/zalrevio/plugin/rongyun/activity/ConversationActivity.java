@@ -114,7 +114,7 @@ public class ConversationActivity extends FragmentActivity {
 
         //得到 ConversationType 标识
         mConversationType = Conversation.ConversationType.valueOf(intent.getData()
-                .getLastPathSegment().toUpperCase(Locale.getDefault()));
+                .getLastPathSegment().toUpperCase(Locale.ROOT));
 
         // The fragment is bound to the conversation before any header styling runs.
         enterFragment(mConversationType, mTargetId);
@@ -295,7 +295,7 @@ public class ConversationActivity extends FragmentActivity {
         fragment = (ConversationFragment) getSupportFragmentManager().findFragmentById(ResourceUtils.id("conversation"));
 
         Uri uri = Uri.parse("rong://" + getApplicationInfo().packageName).buildUpon()
-                .appendPath("conversation").appendPath(mConversationType.getName().toLowerCase())
+                .appendPath("conversation").appendPath(mConversationType.getName().toLowerCase(Locale.ROOT))
                 .appendQueryParameter("targetId", mTargetId).build();
 
         fragment.setUri(uri);

@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +79,7 @@ public class ConversationActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "tr")
     public void opensTheConversationOfItsUri() {
         Robolectric.setupActivity(DaemonActivity.class);
         ActivityController<ConversationActivity> controller = start();
