@@ -31,6 +31,7 @@ import io.rong.imkit.fragment.ConversationFragment;
 import io.rong.imlib.model.Conversation;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Locale;
 
@@ -151,7 +152,9 @@ public class ConversationActivity extends FragmentActivity {
                     Thread thread = new Thread() {
                         public void run() {
                             try {
-                                Bitmap bit = BitmapFactory.decodeStream(new URL(url).openStream());
+                                InputStream in = new URL(url).openStream();
+                                Bitmap bit = BitmapFactory.decodeStream(in);
+                                in.close();
                                 setLeftIcon(bit);
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -193,7 +196,9 @@ public class ConversationActivity extends FragmentActivity {
                             Thread thread = new Thread() {
                                 public void run() {
                                     try {
-                                        Bitmap bit = BitmapFactory.decodeStream(new URL(url).openStream());
+                                        InputStream in = new URL(url).openStream();
+                                        Bitmap bit = BitmapFactory.decodeStream(in);
+                                        in.close();
                                         setBarBg(bit);
                                     } catch (IOException e) {
                                         e.printStackTrace();
@@ -202,7 +207,7 @@ public class ConversationActivity extends FragmentActivity {
                             };
                             thread.start();
                         } else {
-                            setBarBg(BitmapFactory.decodeFile(barTitleColor));
+                            setBarBg(BitmapFactory.decodeFile(FileUtils.getAbsolutePath(barTitleColor)));
                         }
                     }
                 }
@@ -221,7 +226,9 @@ public class ConversationActivity extends FragmentActivity {
                     Thread thread = new Thread() {
                         public void run() {
                             try {
-                                Bitmap bit = BitmapFactory.decodeStream(new URL(url).openStream());
+                                InputStream in = new URL(url).openStream();
+                                Bitmap bit = BitmapFactory.decodeStream(in);
+                                in.close();
                                 setRightIcon(bit);
                             } catch (IOException e) {
                                 e.printStackTrace();
