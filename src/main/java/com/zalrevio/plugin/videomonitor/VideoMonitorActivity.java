@@ -91,13 +91,13 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
     }
 
     private ProgressBar initProgressBar() {
-        ProgressBar mProgressBar = new ProgressBar(this);
+        ProgressBar progressBar = new ProgressBar(this);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-        mProgressBar.setLayoutParams(lp);
-        return mProgressBar;
+        progressBar.setLayoutParams(lp);
+        return progressBar;
     }
 
     private void preparePlay() {

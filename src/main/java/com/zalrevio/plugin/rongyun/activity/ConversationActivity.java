@@ -77,10 +77,10 @@ public class ConversationActivity extends FragmentActivity {
             ActivityStackManagerUtils.getActivityStackManager().pushActivity(this);
             setContentView(ResourceUtils.layout("rc_conversation"));
             Intent intent = getIntent();
-            // This must run before getIntentDate, which writes to mTitle, mSubTitle and rightImg,
+            // This must run before getIntentData, which writes to mTitle, mSubTitle and rightImg,
             // the views looked up here.
             setActionBar();
-            getIntentDate(intent);
+            getIntentData(intent);
             //动态权限申请的监听
             RongContext.getInstance().setRequestPermissionListener(
                     new RongIM.RequestPermissionsListener() {
@@ -105,7 +105,7 @@ public class ConversationActivity extends FragmentActivity {
     /**
      * 展示如何从 Intent 中得到 融云会话页面传递的 Uri
      */
-    private void getIntentDate(Intent intent) {
+    private void getIntentData(Intent intent) {
 
         // The intent must carry a data Uri. Its last path segment must match a ConversationType
         // name ignoring case, or valueOf throws IllegalArgumentException. Its targetId and title
@@ -185,14 +185,14 @@ public class ConversationActivity extends FragmentActivity {
             try {
                 bar = (RelativeLayout) findViewById(ResourceUtils.id("rela_navbar"));
                 //背景颜色
-                String barTitleColor = navBarJson.optString("barColor", "#000000");
+                String barColor = navBarJson.optString("barColor", "#000000");
 
-                if (!TextUtils.isEmpty(barTitleColor)) {
-                    if (barTitleColor.startsWith("#")) {
-                        bar.setBackgroundColor(Color.parseColor(barTitleColor));
+                if (!TextUtils.isEmpty(barColor)) {
+                    if (barColor.startsWith("#")) {
+                        bar.setBackgroundColor(Color.parseColor(barColor));
                     } else {
-                        if (barTitleColor.startsWith("http")) {
-                            final String url = barTitleColor;
+                        if (barColor.startsWith("http")) {
+                            final String url = barColor;
                             Thread thread = new Thread() {
                                 public void run() {
                                     try {
@@ -207,7 +207,7 @@ public class ConversationActivity extends FragmentActivity {
                             };
                             thread.start();
                         } else {
-                            setBarBg(BitmapFactory.decodeFile(FileUtils.getAbsolutePath(barTitleColor)));
+                            setBarBg(BitmapFactory.decodeFile(FileUtils.getAbsolutePath(barColor)));
                         }
                     }
                 }
@@ -294,16 +294,16 @@ public class ConversationActivity extends FragmentActivity {
     /**
      * 加载会话页面 ConversationFragment
      *
-     * @param mConversationType 会话类型
-     * @param mTargetId         会话 Id
+     * @param conversationType 会话类型
+     * @param targetId         会话 Id
      */
-    private void enterFragment(Conversation.ConversationType mConversationType, String mTargetId) {
+    private void enterFragment(Conversation.ConversationType conversationType, String targetId) {
 
         fragment = (ConversationFragment) getSupportFragmentManager().findFragmentById(ResourceUtils.id("conversation"));
 
         Uri uri = Uri.parse("rong://" + getApplicationInfo().packageName).buildUpon()
-                .appendPath("conversation").appendPath(mConversationType.getName().toLowerCase(Locale.ROOT))
-                .appendQueryParameter("targetId", mTargetId).build();
+                .appendPath("conversation").appendPath(conversationType.getName().toLowerCase(Locale.ROOT))
+                .appendQueryParameter("targetId", targetId).build();
 
         fragment.setUri(uri);
     }
@@ -351,11 +351,11 @@ public class ConversationActivity extends FragmentActivity {
     /**
      * 设置 title。
      *
-     * @param targetid 当前聊天的对象 id
+     * @param title 开发者传入的会话标题
      */
-    private void setActionBarTitle(String targetid) {
+    private void setActionBarTitle(String title) {
         // This receives the Uri's title query parameter. A null value clears the text.
-        mTitle.setText(targetid);
+        mTitle.setText(title);
     }
 
     @Override
