@@ -72,7 +72,7 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
             Toast.makeText(this, "appkey,accesstoken or playUrl is null", Toast.LENGTH_LONG).show();
             finish();
         } else {
-            mEZUIPlayer = (EZUIPlayer) findViewById(ResourceUtils.id("player_ui"));
+            mEZUIPlayer = findViewById(ResourceUtils.id("player_ui"));
             mEZUIPlayer.setLoadingView(initProgressBar());
 
             // Playback does not start here. The player calls onPrepared once setUrl is processed,
@@ -80,7 +80,7 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
             preparePlay();
             setSurfaceSize();
 
-            mBackImg = (ImageView) findViewById(ResourceUtils.id("img_back"));
+            mBackImg = findViewById(ResourceUtils.id("img_back"));
             mBackImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

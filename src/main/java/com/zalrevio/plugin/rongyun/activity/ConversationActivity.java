@@ -183,7 +183,7 @@ public class ConversationActivity extends FragmentActivity {
             // Color.parseColor throws on malformed input. Any exception here silently skips the
             // rest of the block, so a bad barColor also leaves the text colors unset.
             try {
-                bar = (RelativeLayout) findViewById(ResourceUtils.id("rela_navbar"));
+                bar = findViewById(ResourceUtils.id("rela_navbar"));
                 //背景颜色
                 String barColor = navBarJson.optString("barColor", "#000000");
 
@@ -313,10 +313,10 @@ public class ConversationActivity extends FragmentActivity {
      * 设置头部栏的返回和右侧按钮事件
      */
     private void setActionBar() {
-        mTitle = (TextView) findViewById(ResourceUtils.id("title"));
-        mSubTitle = (TextView) findViewById(ResourceUtils.id("sub_title"));
-        mBack = (ImageView) findViewById(ResourceUtils.id("img_back"));
-        rightImg = (ImageView) findViewById(ResourceUtils.id("img_right"));
+        mTitle = findViewById(ResourceUtils.id("title"));
+        mSubTitle = findViewById(ResourceUtils.id("sub_title"));
+        mBack = findViewById(ResourceUtils.id("img_back"));
+        rightImg = findViewById(ResourceUtils.id("img_right"));
 
         mBack.setOnClickListener(new View.OnClickListener() {
             @Override
