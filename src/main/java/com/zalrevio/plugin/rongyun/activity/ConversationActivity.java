@@ -148,11 +148,10 @@ public class ConversationActivity extends FragmentActivity {
                 // the result back to the UI thread. Local paths are decoded at once on this
                 // thread.
                 if (leftIconPath.startsWith("http")) {
-                    final String url = leftIconPath;
-                    Thread thread = new Thread() {
+                    new Thread() {
                         public void run() {
                             try {
-                                InputStream in = new URL(url).openStream();
+                                InputStream in = new URL(leftIconPath).openStream();
                                 Bitmap bit = BitmapFactory.decodeStream(in);
                                 in.close();
                                 setLeftIcon(bit);
@@ -160,8 +159,7 @@ public class ConversationActivity extends FragmentActivity {
                                 e.printStackTrace();
                             }
                         }
-                    };
-                    thread.start();
+                    }.start();
                 } else {
                     setLeftIcon(BitmapFactory.decodeFile(FileUtils.getAbsolutePath(leftIconPath)));
                 }
@@ -192,11 +190,10 @@ public class ConversationActivity extends FragmentActivity {
                         bar.setBackgroundColor(Color.parseColor(barColor));
                     } else {
                         if (barColor.startsWith("http")) {
-                            final String url = barColor;
-                            Thread thread = new Thread() {
+                            new Thread() {
                                 public void run() {
                                     try {
-                                        InputStream in = new URL(url).openStream();
+                                        InputStream in = new URL(barColor).openStream();
                                         Bitmap bit = BitmapFactory.decodeStream(in);
                                         in.close();
                                         setBarBg(bit);
@@ -204,8 +201,7 @@ public class ConversationActivity extends FragmentActivity {
                                         e.printStackTrace();
                                     }
                                 }
-                            };
-                            thread.start();
+                            }.start();
                         } else {
                             setBarBg(BitmapFactory.decodeFile(FileUtils.getAbsolutePath(barColor)));
                         }
@@ -222,11 +218,10 @@ public class ConversationActivity extends FragmentActivity {
             String rightIconPath = navBarJson.optString("rightIconPath");
             if (!TextUtils.isEmpty(rightIconPath)) {
                 if (rightIconPath.startsWith("http")) {
-                    final String url = rightIconPath;
-                    Thread thread = new Thread() {
+                    new Thread() {
                         public void run() {
                             try {
-                                InputStream in = new URL(url).openStream();
+                                InputStream in = new URL(rightIconPath).openStream();
                                 Bitmap bit = BitmapFactory.decodeStream(in);
                                 in.close();
                                 setRightIcon(bit);
@@ -234,8 +229,7 @@ public class ConversationActivity extends FragmentActivity {
                                 e.printStackTrace();
                             }
                         }
-                    };
-                    thread.start();
+                    }.start();
                 } else {
                     setRightIcon(BitmapFactory.decodeFile(FileUtils.getAbsolutePath(rightIconPath)));
                 }
@@ -331,17 +325,16 @@ public class ConversationActivity extends FragmentActivity {
 
         // The click sends two local broadcasts, a user-info one with direction 1 and then
         // CLICK_RIGHT_ICON_ACTION, and then closes the page.
-        findViewById(ResourceUtils.id("img_right")).setOnClickListener(new View.OnClickListener() {
+        rightImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //发送用户信息点击事件通知——用于app打开用户信息详情界面
-                Intent intent01 = new Intent("rong.click.userinfo.action");
-                intent01.putExtra("direction", 1);
-                LocalBroadcastManager.getInstance(MApplication.getApplication()).sendBroadcast(intent01);
+                Intent userInfoIntent = new Intent("rong.click.userinfo.action");
+                userInfoIntent.putExtra("direction", 1);
+                LocalBroadcastManager.getInstance(MApplication.getApplication()).sendBroadcast(userInfoIntent);
 
                 //发送右侧点击事件通知——用于app点几右侧按钮进行业务处理
-                Intent intent02 = new Intent(CLICK_RIGHT_ICON_ACTION);
-                LocalBroadcastManager.getInstance(MApplication.getApplication()).sendBroadcast(intent02);
+                LocalBroadcastManager.getInstance(MApplication.getApplication()).sendBroadcast(new Intent(CLICK_RIGHT_ICON_ACTION));
                 onFinish();
             }
         });
